@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		new Check_Self(this).update(false,true,LoginActivity.class);
 
 		login_icon = (ImageView) findViewById(R.id.login_icon);
+		((InputMethodRelativeLayout) findViewById(R.id.loginpage)).setOnSizeChangedListenner(this);
 		init();
 		
 	}

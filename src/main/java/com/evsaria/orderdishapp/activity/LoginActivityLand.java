@@ -80,6 +80,7 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         context = LoginActivityLand.this;
+        dbHelper = new DBHelper(this);
         login_icon = (ImageView) findViewById(R.id.login_icon);
 
         init();

@@ -32,11 +32,12 @@ import com.evsaria.orderdishapp.R;
 import com.evsaria.orderdishapp.adapter.SetTablesAdapter;
 import com.evsaria.orderdishapp.db.DBHelper;
 import com.evsaria.orderdishapp.entitys.DeskInfo;
-import com.evsaria.orderdishapp.entitys.DishesInfo;
-import com.evsaria.orderdishapp.entitys.DishesTypeInfo;
+import com.evsaria.orderdishapp.bean.DesksInfo;
+import com.evsaria.orderdishapp.bean.DishesInfo;
+import com.evsaria.orderdishapp.bean.DishesTypeInfo;
 import com.evsaria.orderdishapp.internet.GetData;
 import com.evsaria.orderdishapp.internet.Urls;
-import com.evsaria.orderdishapp.layout.CustomDialog;
+import com.evsaria.orderdishapp.view.CustomDialog;
 import com.evsaria.orderdishapp.tools.DaYinJi;
 import com.evsaria.orderdishapp.tools.Tools;
 import com.evsaria.update.Check_Self;
@@ -350,7 +351,15 @@ public class SetTableActivity extends Activity implements OnClickListener {
                         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     } else {
                         isHave = false;
+                        ArrayList<DesksInfo> desks = new ArrayList<DesksInfo>();
+                        for (Entry<Integer, String> entry : deskid.entrySet()) {
+                            DesksInfo desk = new DesksInfo();
+                            desk.setDeskId(entry.getKey());
+                            desk.setName(entry.getValue());
+                            desks.add(desk);
+                        }
                         Intent intent = new Intent(this, DishActivity.class);
+                        intent.putExtra("deskList", desks);
                         this.startActivity(intent);
                         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     }
@@ -562,12 +571,15 @@ public class SetTableActivity extends Activity implements OnClickListener {
                                         dt.setDishTypeName(typeObj.getString("cname"));
                                         dt.setDishTypeId(typeObj.getInt("cid"));
                                         typeList.add(dt);
+                                        dbHelper.saveDishType(dt);
 
                                         // Each category's dishes are fetched one after another on
                                         // this thread, so the loading dialog stays up until every
                                         // category is done.
                                         String json = new GetData(context).getmenu(typeObj.getInt("cid"), context);
-                                        getMenu(json, typeObj.getInt("cid"));
+                                        for (DishesInfo dish : getMenu(json, typeObj.getInt("cid"))) {
+                                            dbHelper.saveDish(dish);
+                                        }
                                     }
                                 } else {
                                     Message msg = mhandler.obtainMessage();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.evsaria.orderdishapp.R;
 import com.evsaria.orderdishapp.api.ApiParam;
@@ -61,6 +62,8 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.about_btn).setOnClickListener(this);
         findViewById(R.id.return_set_btn1).setOnClickListener(this);
         findViewById(R.id.logout_btn).setOnClickListener(this);
+        sure_Btn = (Button) findViewById(R.id.setting_save);
+        sure_Btn.setOnClickListener(this);
         update_btn = (Button) findViewById(R.id.update_btn);
         // Shown when the package lookup fails.
         String versionName = "1.0";
@@ -88,6 +91,13 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.return_set_btn1: // 返回上一个界面
                 finish();
+                break;
+            case R.id.setting_save: // 保存催菜打印机地址与频率
+                editor = mySharedPreferences.edit();
+                editor.putString("save_adress", edit_adress.getText().toString().trim());
+                editor.putString("save_pinlv", edit_pinlv.getText().toString().trim());
+                editor.commit();
+                Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.update_dish: //菜品更新
                 // The local dish, type, combo dish and combo group tables are emptied before any

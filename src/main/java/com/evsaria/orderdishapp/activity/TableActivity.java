@@ -98,6 +98,7 @@ public class TableActivity extends BaseActivity {
 			setBtnShow(0);
 		}
 		getDesksInfo();
+		tmrBlink.start();
 	}
 
 	public void onPause() {

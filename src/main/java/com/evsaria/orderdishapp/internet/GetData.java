@@ -3,7 +3,7 @@ package com.evsaria.orderdishapp.internet;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.evsaria.orderdishapp.async.MD5;
+import com.evsaria.orderdishapp.tools.MD5;
 import com.evsaria.orderdishapp.tools.GetMac;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +40,13 @@ public class GetData {
 	private String getcmd(String url){		
 		return url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
 		
+	}
+
+	// 按上面的签名提交任意接口
+	public String post(String url, ArrayList<NameValuePair> list) {
+		long time = System.currentTimeMillis();
+		String sig = getSig(getcmd(url), timeFormat(time));
+		return HTTPutils.getInstance().excutePost(url, list, time, sig,GetMac.getMac(context),context);
 	}
 
 	// 获取所有的桌号
