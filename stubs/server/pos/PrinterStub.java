@@ -47,17 +47,26 @@ public class PrinterStub {
 
     private void acceptLoop() {
         while (!socket.isClosed()) {
-            try (Socket client = socket.accept(); InputStream in = client.getInputStream()) {
-                byte[] data = in.readAllBytes();
-                if (data.length > 0) {
-                    synchronized (this) {
-                        slips.add(data);
-                    }
-                    System.out.println(text(data));
-                }
+            try {
+                Socket client = socket.accept();
+                new Thread(() -> receive(client)).start();
             } catch (IOException e) {
                 if (!socket.isClosed()) e.printStackTrace();
             }
+        }
+    }
+
+    private void receive(Socket client) {
+        try (Socket c = client; InputStream in = c.getInputStream()) {
+            byte[] data = in.readAllBytes();
+            if (data.length > 0) {
+                synchronized (this) {
+                    slips.add(data);
+                }
+                System.out.println(text(data));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

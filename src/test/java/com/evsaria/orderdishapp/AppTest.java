@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import pos.PosServer;
@@ -46,7 +49,7 @@ public abstract class AppTest {
         server = new PosServer(50050);
         server.start();
         app.getSharedPreferences("sharecheak", Context.MODE_PRIVATE).edit()
-                .putString("login_ip", "127.0.0.1").commit();
+                .putString("login_ip", "127.0.0.1").putString("manager_id", "1").commit();
         DishActivity.maps.clear();
         OrderActivity.newSelectList.clear();
         OrderActivity.oldSelectList.clear();
@@ -60,6 +63,14 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Posts a form to the stand-in server directly, to set up state the way another terminal would. */
+    protected static String post(String handler, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:50050/api/food/" + handler).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds, as requests answer on other threads. */
@@ -100,6 +111,22 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void setText(Activity activity, int id, String value) {
+        setText(activity.getWindow().getDecorView(), id, value);
+    }
+
+    protected static void setText(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static void click(View root, int id) {
