@@ -19,10 +19,11 @@ import java.util.List;
 public class PrinterStub {
     private final ServerSocket socket;
     private final List<byte[]> slips = new ArrayList<>();
+    private final Thread accept;
 
     public PrinterStub(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(this::acceptLoop, "printer-stand-in");
+        accept = new Thread(this::acceptLoop, "printer-stand-in");
         accept.setDaemon(true);
         accept.start();
     }
@@ -41,8 +42,10 @@ public class PrinterStub {
         return new ArrayList<>(slips);
     }
 
-    public void stop() throws IOException {
+    /** Closes the port and waits until the accepting thread has let go of it. */
+    public void stop() throws IOException, InterruptedException {
         socket.close();
+        accept.join(2000);
     }
 
     private void acceptLoop() {

@@ -1,6 +1,7 @@
 package com.evsaria.orderdishapp;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -94,6 +95,22 @@ public abstract class AppTest {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
                 : Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** The intent of the activity that the given one starts next, once it has. */
+    protected static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Submits the dish screen's selection and sends the order screen it opens. */
+    protected static OrderActivity submit(DishActivity dishes) {
+        click(dishes, R.id.dish_tijiao);
+        OrderActivity order = launch(OrderActivity.class, next(dishes));
+        click(order, R.id.send_order_btn);
+        waitForToast("成功");
+        return order;
     }
 
     protected static String toast() {

@@ -27,10 +27,8 @@ public class LoginTest extends AppTest {
         return app.getSharedPreferences("sharecheak", Context.MODE_PRIVATE);
     }
 
-    private static void waitForStart(android.app.Activity a, Class<?> next) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(next.getName(), started[0].getComponent().getClassName());
+    private static void waitForStart(android.app.Activity a, Class<?> started) {
+        assertEquals(started.getName(), next(a).getComponent().getClassName());
     }
 
     @Test

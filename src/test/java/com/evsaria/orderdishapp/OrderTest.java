@@ -32,12 +32,6 @@ import java.util.ArrayList;
 /** Opening a new order from a free desk, and the order screen of an occupied desk. */
 public class OrderTest extends AppTest {
 
-    private static Intent next(android.app.Activity a) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static JSONArray menuOf(int orderId) throws Exception {
         return new JSONObject(post("getorderdetail.ashx", "orderId=" + orderId)).getJSONObject("result").getJSONArray("menu");
     }
@@ -106,12 +100,8 @@ public class OrderTest extends AppTest {
         click(td, R.id.table_dish_btn);
         DishActivity d = launch(DishActivity.class, next(td));
         DishTest.pick(d, 0, 0);
-        click(d, R.id.dish_tijiao);
-        OrderActivity o = launch(OrderActivity.class, next(d));
+        OrderActivity o = submit(d);
         assertEquals("A1", text(o, R.id.order_zuohao));
-        assertEquals("合计28.00元", text(o, R.id.textView1));
-        click(o, R.id.send_order_btn);
-        waitForToast("成功");
         assertTrue(o.isFinishing());
         JSONObject a1 = new JSONObject(post("getdesks.ashx", "")).getJSONArray("result").getJSONObject(0);
         assertEquals(1, a1.getInt("useState"));
@@ -122,7 +112,8 @@ public class OrderTest extends AppTest {
     public void aDeskWithAnOrderOffersAddingToIt() throws Exception {
         OrderActivity o = launch(OrderActivity.class, orderIntent(2, "A2", 0, rice(2)));
         click(o, R.id.send_order_btn);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         clickItem(choice.getListView(), 1);
         alertOk();

@@ -66,12 +66,7 @@ public class SetMealTest extends AppTest {
 
         shadowOf(d).receiveResult(request.intent, 101, result.getResultIntent());
         assertEquals("1项，共1份，合计88.00元", text(d, R.id.dish_pr));
-        click(d, R.id.dish_tijiao);
-        Intent[] toOrder = new Intent[1];
-        waitFor(() -> (toOrder[0] = shadowOf(d).getNextStartedActivity()) != null);
-        OrderActivity o = launch(OrderActivity.class, toOrder[0]);
-        click(o, R.id.send_order_btn);
-        waitForToast("成功");
+        submit(d);
         int orderId = new JSONObject(post("getdesks.ashx", "")).getJSONArray("result").getJSONObject(0).getInt("relOrderId");
         String menu = new JSONObject(post("getorderdetail.ashx", "orderId=" + orderId)).getJSONObject("result")
                 .getJSONArray("menu").toString();

@@ -3,6 +3,7 @@ package com.evsaria.orderdishapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evsaria.orderdishapp.activity.LoginActivity;
@@ -15,7 +16,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The launcher: the splash opens the login screen of the current orientation after its delay. */
+/**
+ * The start: the launcher's splash opens the login screen of the current orientation after its
+ * delay; the portrait one asks the ordering server for the newest version.
+ */
 public class StartTest extends AppTest {
 
     private Intent startedAfterSplash() {
@@ -23,14 +27,20 @@ public class StartTest extends AppTest {
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        System.out.println("Started " + next.getComponent().getShortClassName() + " after the splash");
-        return next;
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        Class<? extends Activity> type = login.getComponent().getClassName().endsWith("Land")
+                ? LoginActivityLand.class : LoginActivity.class;
+        Activity screen = launch(type, login);
+        System.out.println("Started " + screen.getLocalClassName() + " after the splash; device "
+                + text(screen, R.id.deviceId));
+        return login;
     }
 
     @Test
     public void portraitOpensLogin() {
         assertEquals(LoginActivity.class.getName(), startedAfterSplash().getComponent().getClassName());
+        waitForToast("已是最新版本");
+        System.out.println("The ordering server says: 已是最新版本");
     }
 
     @Test

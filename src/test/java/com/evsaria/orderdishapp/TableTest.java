@@ -173,12 +173,7 @@ public class TableTest extends AppTest {
         assertEquals(1, toDish.getIntExtra("isMerge", 0));
         DishActivity d = launch(DishActivity.class, toDish);
         DishTest.pick(d, 1, 0);
-        click(d, R.id.dish_tijiao);
-        Intent[] toOrder = new Intent[1];
-        waitFor(() -> (toOrder[0] = shadowOf(d).getNextStartedActivity()) != null);
-        OrderActivity o = launch(OrderActivity.class, toOrder[0]);
-        click(o, R.id.send_order_btn);
-        waitForToast("成功");
+        submit(d);
         assertEquals(2, desks().getJSONObject(A2).getString("detail").split(",").length);
     }
 }
