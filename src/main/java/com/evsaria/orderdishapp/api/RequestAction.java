@@ -7,8 +7,6 @@ import android.os.Looper;
 import com.evsaria.orderdishapp.bean.TaskInfo;
 import com.evsaria.orderdishapp.internet.GetData;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +35,7 @@ public class RequestAction {
 		jou.onStart();
 		new Thread() {
 			public void run() {
-				String body = new GetData(context).post(taskinfo.getRequestAction(), new ArrayList<>(taskinfo.getParams()));
+				String body = new GetData(context).post(taskinfo.getRequestAction(), taskinfo.getParams());
 				JSONObject json = null;
 				try {
 					json = new JSONObject(body);

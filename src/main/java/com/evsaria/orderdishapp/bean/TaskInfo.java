@@ -1,7 +1,6 @@
 package com.evsaria.orderdishapp.bean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -19,7 +18,7 @@ public class TaskInfo {
 		params.add(new BasicNameValuePair(name, String.valueOf(value)));
 	}
 
-	public List<NameValuePair> getParams() {
+	public ArrayList<NameValuePair> getParams() {
 		return params;
 	}
 
