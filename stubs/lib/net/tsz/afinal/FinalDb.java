@@ -18,7 +18,9 @@ import net.tsz.afinal.annotation.sqlite.Table;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FinalDb {
 
@@ -27,6 +29,9 @@ public class FinalDb {
     }
 
     private final SQLiteOpenHelper helper;
+    // Tables this instance has created or found. An upgrade drops tables while this instance first
+    // opens the database, before any name is added here.
+    private final Set<String> tables = new HashSet<String>();
 
     private FinalDb(Context context, String dbName, int version, final DbUpdateListener listener) {
         helper = new SQLiteOpenHelper(context, dbName, null, version) {
@@ -123,6 +128,10 @@ public class FinalDb {
 
     /** Opens the database and creates the class's table when it is not there yet. */
     private SQLiteDatabase tableFor(Class<?> clazz) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (!tables.add(tableName(clazz))) {
+            return db;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(clazz)).append(" (");
         String separator = "";
         for (Field field : columns(clazz)) {
@@ -139,7 +148,6 @@ public class FinalDb {
             }
             separator = ", ";
         }
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql.append(")").toString());
         return db;
     }
