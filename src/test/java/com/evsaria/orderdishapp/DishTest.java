@@ -153,6 +153,8 @@ public class DishTest extends AppTest {
         pick(d, 1, 0);
         click(d, R.id.dish_back);
         assertTrue(!d.isFinishing());
+        pressBack(d);
+        assertTrue(!d.isFinishing());
         assertEquals("菜单还未提交，是否确认退出？", text(latestDialog().getWindow().getDecorView(), R.id.message));
         click(latestDialog().getWindow().getDecorView(), R.id.positiveButton);
         assertTrue(d.isFinishing());

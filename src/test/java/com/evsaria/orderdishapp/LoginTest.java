@@ -119,16 +119,17 @@ public class LoginTest extends AppTest {
         db.saveDish(dish);
         prefs().edit().putString(LoginActivityLand.MERIDSTR, "77").commit();
         LoginActivityLand a = launch(LoginActivityLand.class, null);
-        for (int key : new int[] {R.id.my_key_1, R.id.my_key_0, R.id.my_key_0, R.id.my_key_1,
-                R.id.my_key_1, R.id.my_key_2, R.id.my_key_3, R.id.my_key_4, R.id.my_key_5, R.id.my_key_6, R.id.my_key_7,
+        for (int key : new int[] {R.id.my_key_1, R.id.my_key_0, R.id.my_key_0, R.id.my_key_2,
+                R.id.my_key_6, R.id.my_key_5, R.id.my_key_4, R.id.my_key_3, R.id.my_key_2, R.id.my_key_1, R.id.my_key_7,
                 R.id.my_key_d}) {
             click(a, key);
         }
-        assertEquals("1001", text(a, R.id.editUser));
-        assertEquals("123456", text(a, R.id.editPwd));
+        assertEquals("1002", text(a, R.id.editUser));
+        assertEquals("654321", text(a, R.id.editPwd));
         click(a, R.id.my_key_login);
         waitForStart(a, TableActivity.class);
         assertTrue(db.getDishList().isEmpty());
+        assertEquals(1, Constants.isManger);
     }
 
     @Test

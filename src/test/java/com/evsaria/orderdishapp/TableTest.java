@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -110,7 +109,8 @@ public class TableTest extends AppTest {
     @Test
     public void backAsksBeforeLeaving() {
         TableActivity t = board();
-        t.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(t);
+        assertTrue(!t.isFinishing());
         View dialog = latestDialog().findViewById(R.id.message);
         assertEquals("是否要退出点菜宝？", ((android.widget.TextView) dialog).getText().toString());
         click(latestDialog().getWindow().getDecorView(), R.id.positiveButton);

@@ -194,6 +194,7 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 			 finish();
 			 }
 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -308,6 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 					}).create();
 			dl.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -314,6 +314,7 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
                         merId = jsonobj.getJSONObject("result").getString("restaurantId");
                         Constants.realName = jsonobj.getJSONObject("result").getString("realName");
                         Constants.managerId = jsonobj.getJSONObject("result").getString("managerId");
+                        Constants.isManger = jsonobj.getJSONObject("result").getInt("managerRoot");
                         String merid_save = sharedPreferences.getString(MERIDSTR, "0");
 
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -372,6 +373,7 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
                         }
                     }).create();
             dialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -1247,6 +1247,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             cancelDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

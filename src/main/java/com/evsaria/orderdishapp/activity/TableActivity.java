@@ -878,6 +878,7 @@ public class TableActivity extends BaseActivity {
 				}
 			});
 			ab.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
