@@ -32,6 +32,7 @@ public class SetMealTest extends AppTest {
         DishTest.pick(d, 2, 0);
         ShadowActivity.IntentForResult request = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(100, request.requestCode);
+        assertEquals(request.intent, shadowOf(d).getNextStartedActivity());
         GroupDishDialog g = launch(GroupDishDialog.class, request.intent);
         ListView list = (ListView) g.findViewById(R.id.lv_dish);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
