@@ -115,6 +115,8 @@ public class NetworkPrinter {
 			socket.close();
 		} catch (Exception e) {
 			 e.printStackTrace();
+			 // A failed send still closes the stream and the socket.
+			 closeAfterDrawer();
 		}
 	}
 

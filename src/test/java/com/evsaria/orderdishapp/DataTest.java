@@ -55,6 +55,9 @@ public class DataTest extends AppTest {
         group.setNeedChooseNum(2);
         db.saveGroupDishType(group);
         assertEquals(2, db.getGroupDishType("301").get(0).getNeedChooseNum());
+        group.setGroupId("13");
+        db.saveGroupDishType(group);
+        assertEquals("13", db.getGroupDishType("301").get(0).getGroupId());
         assertEquals(null, db.getGroupDishType("999"));
         GroupDishInfo drink = new GroupDishInfo();
         drink.setGroupId("12");

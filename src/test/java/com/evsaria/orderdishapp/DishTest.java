@@ -14,9 +14,12 @@ import android.widget.SearchView;
 import com.evsaria.orderdishapp.activity.DishActivity;
 import com.evsaria.orderdishapp.adapter.OrderDishesAdapter;
 import com.evsaria.orderdishapp.bean.DesksInfo;
+import com.evsaria.orderdishapp.bean.DishesInfo;
 import com.evsaria.orderdishapp.db.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -25,14 +28,17 @@ import pos.PosServer;
 /** Picking dishes: the catalogue, the unit and taste dialog, badges, totals, search and leaving. */
 public class DishTest extends AppTest {
 
-    static DishActivity dishes() {
+    private static Intent deskA1() {
         ArrayList<DesksInfo> desks = new ArrayList<>();
         DesksInfo a1 = new DesksInfo();
         a1.setDeskId(1);
         a1.setName("A1");
         desks.add(a1);
-        Intent intent = new Intent().putExtra("deskList", desks);
-        return launch(DishActivity.class, intent);
+        return new Intent().putExtra("deskList", desks);
+    }
+
+    static DishActivity dishes() {
+        return launch(DishActivity.class, deskA1());
     }
 
     /** The grid of a category, shown by its button as a person would. */
@@ -89,6 +95,9 @@ public class DishTest extends AppTest {
         pick(d, 0, 0);
         Dialog dialog = latestDialog();
         View only = unit(dialog, 0);
+        setText(only, R.id.dialog_num, "");
+        click(only, R.id.dialog_jia);
+        assertEquals("1", text(only, R.id.dialog_num));
         click(only, R.id.dialog_jia);
         click(only, R.id.dialog_jia);
         click(only, R.id.dialog_jian);
@@ -121,6 +130,34 @@ public class DishTest extends AppTest {
         click(latestDialog().getWindow().getDecorView(), R.id.positiveButton);
         assertEquals(View.INVISIBLE, badge(d, 0, 0).getVisibility());
         assertEquals("1项，共1份，合计88.40元", text(d, R.id.dish_pr));
+    }
+
+    @Test
+    public void aDishSoldInThreeUnitsOpensAgainWithItsCount() {
+        DishesInfo crab = new DishesInfo();
+        crab.setDishId(103);
+        crab.setName("大闸蟹");
+        crab.setDishTypeId(1);
+        crab.setTaste("");
+        crab.setUnitCodename("斤");
+        crab.setUnitsNameByCode("斤,两,钱");
+        new DBHelper(app).saveDish(crab);
+        DishActivity d = dishes();
+        pick(d, 0, 0);
+        pick(d, 0, 0);
+        assertEquals("1", text(unit(latestDialog(), 0), R.id.dialog_num));
+        assertEquals("0", text(unit(latestDialog(), 2), R.id.dialog_num));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheSelectionUntilItFinishes() {
+        ActivityController<DishActivity> screen = Robolectric.buildActivity(DishActivity.class, deskA1()).setup();
+        pick(screen.get(), 1, 0);
+        screen.recreate();
+        assertTrue(DishActivity.maps.containsKey(201));
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertTrue(DishActivity.maps.isEmpty());
     }
 
     @Test

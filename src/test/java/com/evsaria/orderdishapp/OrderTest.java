@@ -19,6 +19,7 @@ import com.evsaria.orderdishapp.activity.TableActivity;
 import com.evsaria.orderdishapp.activity.TableDishActivity;
 import com.evsaria.orderdishapp.bean.DesksInfo;
 import com.evsaria.orderdishapp.bean.SelectedDishInfo;
+import com.evsaria.orderdishapp.bean.TableDishInfo;
 import com.evsaria.orderdishapp.internet.Constants;
 
 import org.json.JSONArray;
@@ -89,16 +90,21 @@ public class OrderTest extends AppTest {
         setText(td, R.id.customer_key, "  ");
         click(td, R.id.customer_search_btn);
         assertEquals("请输入电话或卡号", toast());
-        setText(td, R.id.customer_key, "13900000000");
-        click(td, R.id.customer_search_btn);
-        waitFor(() -> text(td, R.id.customer_msg).equals("该会员不存在"));
         setText(td, R.id.customer_key, "C001");
         click(td, R.id.customer_search_btn);
         waitFor(() -> text(td, R.id.customer_msg).equals("王先生 13800000001"));
+        setText(td, R.id.customer_key, "13900000000");
+        click(td, R.id.customer_search_btn);
+        waitFor(() -> text(td, R.id.customer_msg).equals("该会员不存在"));
+        setText(td, R.id.dish_people_quantity, "99999999999");
+        click(td, R.id.table_dish_btn);
+        assertEquals("请输入正确的人数", toast());
         setText(td, R.id.dish_people_quantity, "3");
         setText(td, R.id.table_dish_remark, "靠窗");
         click(td, R.id.table_dish_btn);
-        DishActivity d = launch(DishActivity.class, next(td));
+        Intent toDishes = next(td);
+        assertEquals(0, ((TableDishInfo) toDishes.getSerializableExtra("tableDishInfo")).getMid());
+        DishActivity d = launch(DishActivity.class, toDishes);
         DishTest.pick(d, 0, 0);
         OrderActivity o = submit(d);
         assertEquals("A1", text(o, R.id.order_zuohao));
@@ -154,6 +160,7 @@ public class OrderTest extends AppTest {
     @Test
     public void staffWithoutTheRightNeedsAManagersLoginToRetreat() {
         Constants.isManger = 1;
+        app.getSharedPreferences("sharecheak", android.content.Context.MODE_PRIVATE).edit().putString("manager_id", "2").commit();
         OrderActivity o = occupiedA2();
         clickItem((ListView) o.findViewById(R.id.listView2), 0);
         alertOk();
@@ -174,6 +181,14 @@ public class OrderTest extends AppTest {
         setText(manager.getWindow().getDecorView(), R.id.ed_pwd, "123456");
         click(manager.getWindow().getDecorView(), R.id.positiveButton);
         waitFor(() -> latestDialog().findViewById(R.id.tui_count) != null);
+        click(dialogView(), R.id.positiveButton);
+        clickItem((ListView) o.findViewById(R.id.listView2), 0);
+        clickItem((ListView) o.findViewById(R.id.listView2), 0);
+        alertOk();
+        click(dialogView(), R.id.positiveButton);
+        click(o, R.id.send_order_btn);
+        waitFor(() -> server.retreatedBy().size() == 1);
+        assertEquals("1", server.retreatedBy().get(0));
     }
 
     @Test
@@ -191,6 +206,9 @@ public class OrderTest extends AppTest {
 
         click(o, R.id.order_back);
         assertEquals("是否要放弃本次点菜？", text(dialogView(), R.id.message));
+        click(dialogView(), R.id.negativeButton);
+        pressBack(o);
+        assertTrue(!o.isFinishing());
         click(dialogView(), R.id.negativeButton);
         click(o, R.id.send_order_btn);
         waitForToast("成功");

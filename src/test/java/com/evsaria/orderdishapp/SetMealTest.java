@@ -13,10 +13,12 @@ import android.widget.RadioButton;
 import com.evsaria.orderdishapp.activity.DishActivity;
 import com.evsaria.orderdishapp.activity.GroupDishDialog;
 import com.evsaria.orderdishapp.activity.OrderActivity;
+import com.evsaria.orderdishapp.bean.SelectedDishInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A set meal: a fixed group and a group to choose one drink from, sent with the order. */
 public class SetMealTest extends AppTest {
@@ -47,6 +49,10 @@ public class SetMealTest extends AppTest {
         assertEquals("已选1份", text(row(list, 3), R.id.dish_group_choose));
         assertFalse(row(list, 5).isEnabled());
         assertTrue(row(list, 4).isEnabled());
+        View recycled = row(list, 5);
+        assertTrue(list.getAdapter().getView(4, recycled, list).isEnabled());
+        list.getAdapter().getView(6, recycled, list);
+        assertEquals(0, ((android.view.ViewGroup) recycled.findViewById(R.id.radio_group)).getChildCount());
         RadioButton roomTemperature = (RadioButton) ((android.view.ViewGroup) row(list, 4)
                 .findViewById(R.id.radio_group)).getChildAt(1);
         roomTemperature.setChecked(true);
@@ -73,5 +79,12 @@ public class SetMealTest extends AppTest {
                 .getJSONArray("menu").toString();
         assertTrue(menu, menu.contains("\"groupDishName\":\"可乐\"") && menu.contains("常温  "));
         assertTrue(menu, menu.contains("\"groupDishName\":\"清蒸鲈鱼\"") && !menu.contains("雪碧"));
+
+        SelectedDishInfo fresh = new SelectedDishInfo();
+        fresh.setId(301);
+        ShadowPausedAsyncTask.overrideExecutor(groupsNotLoadedYet -> { });
+        GroupDishDialog loading = launch(GroupDishDialog.class, new Intent().putExtra("SELECT_DISH", fresh));
+        click(loading, R.id.reset);
+        assertEquals("0", text(loading, R.id.dish_number));
     }
 }

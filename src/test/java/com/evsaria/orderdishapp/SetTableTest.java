@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.evsaria.orderdishapp.activity.DishActivity;
+import com.evsaria.orderdishapp.activity.OrderActivity;
 import com.evsaria.orderdishapp.activity.SetTableActivity;
 import com.evsaria.orderdishapp.activity.SettingSystemActivity;
 import com.evsaria.orderdishapp.bean.DesksInfo;
@@ -70,6 +71,13 @@ public class SetTableTest extends AppTest {
         assertEquals(1, handed.size());
         assertEquals("A1", handed.get(0).getName());
         assertEquals(1, handed.get(0).getDeskId());
+
+        clickItem(grid(s), 1);
+        click(s, R.id.confirm_11);
+        Intent order = shadowOf(s).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(1000, order.getIntExtra("relOrderId", 0));
+        assertEquals(2, ((ArrayList<DesksInfo>) order.getSerializableExtra("deskList")).size());
     }
 
     @Test
@@ -160,5 +168,7 @@ public class SetTableTest extends AppTest {
         });
         assertTrue(SetTableActivity.deskid.isEmpty());
         assertEquals(View.GONE, s.findViewById(R.id.cuicai).getVisibility());
+        clickItem(grid(s), 1);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.cuicai).getVisibility());
     }
 }

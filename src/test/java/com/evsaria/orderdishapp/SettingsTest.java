@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.evsaria.orderdishapp.activity.AboutActivity;
 import com.evsaria.orderdishapp.activity.LoginActivity;
 import com.evsaria.orderdishapp.activity.SettingSystemActivity;
+import com.evsaria.orderdishapp.common.OtherUtil;
 import com.evsaria.orderdishapp.db.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import pos.PosServer;
 
 public class SettingsTest extends AppTest {
 
@@ -33,6 +36,22 @@ public class SettingsTest extends AppTest {
         assertEquals(2, db.getGroupDishType("301").size());
         assertEquals(3, db.getGroupDish("12").size());
         assertEquals("斤,两", db.getDishListByDishType(1).get(1).getUnitsNameByCode());
+    }
+
+    @Test
+    public void eachUpdateStartsOverAndAFailedOneKeepsTheDishes() throws Exception {
+        SettingSystemActivity s = launch(SettingSystemActivity.class, null);
+        DBHelper db = new DBHelper(app);
+        for (int i = 0; i < 3; i++) {
+            click(s, R.id.update_dish);
+            waitFor(() -> !OtherUtil.isRun && db.getDishList().size() == 4);
+        }
+        server.stop();
+        click(s, R.id.update_dish);
+        waitFor(() -> !OtherUtil.isRun);
+        assertEquals(4, db.getDishList().size());
+        server = new PosServer(50050);
+        server.start();
     }
 
     @Test

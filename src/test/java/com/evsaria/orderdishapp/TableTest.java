@@ -15,6 +15,7 @@ import com.evsaria.orderdishapp.activity.DishActivity;
 import com.evsaria.orderdishapp.activity.OrderActivity;
 import com.evsaria.orderdishapp.activity.TableActivity;
 import com.evsaria.orderdishapp.activity.TableDishActivity;
+import com.evsaria.orderdishapp.common.OtherUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +123,11 @@ public class TableTest extends AppTest {
         TableActivity t = board();
         clickItem(grid(t), A2);
         click(t, R.id.change_table);
+        click(t, R.id.main_refresh_btn);
+        waitFor(() -> !OtherUtil.isRun);
+        clickItem(grid(t), A2);
+        assertEquals(View.VISIBLE, visible(t, R.id.change_table));
+        click(t, R.id.change_table);
         click(t, R.id.change_table_ok);
         assertEquals("请选择转入的桌子", toast());
         clickItem(grid(t), A2);
@@ -135,6 +141,18 @@ public class TableTest extends AppTest {
         assertEquals(0, desks().getJSONObject(A2).getInt("useState"));
         assertEquals(1000, desks().getJSONObject(A3).getInt("relOrderId"));
         waitFor(() -> state(t, A3).equals("忙"));
+    }
+
+    @Test
+    public void aDeskToReturnMustBeChosenFirst() {
+        TableActivity t = launch(TableActivity.class, new Intent().putExtra("isDishChange", true));
+        waitFor(() -> grid(t).getAdapter().getCount() == 5);
+        click(t, R.id.change_table_ok);
+        assertEquals("请选择转入的桌子", toast());
+        clickItem(grid(t), A3);
+        click(t, R.id.change_table_ok);
+        assertEquals(102, shadowOf(t).getResultCode());
+        assertEquals(3, shadowOf(t).getResultIntent().getIntExtra("deskId", 0));
     }
 
     @Test

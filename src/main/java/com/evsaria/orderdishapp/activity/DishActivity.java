@@ -402,6 +402,8 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 					} catch (JSONException e) {
 						OtherUtil.stopPD();
 						e.printStackTrace();
+						// A malformed reply adds an empty page too, for the same count.
+						setGridView(indexNumber, null);
 					}
 				}
 
@@ -482,9 +484,10 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 					String str = String.valueOf(maps.get(dishes.get(position)
 							.getDishId()).getCount());
 					// This splits the stored count back into per-unit fields at the decimal point,
-					// reversing the encoding in MyDialogOnclick, so 2.3 gives "2" and "3".
+					// reversing the encoding in MyDialogOnclick, so 2.3 gives "2" and "3". The split
+					// gives two parts at most, so further units keep their 0.
 					String[] arr = str.split("[.]");
-					for (i = 0; i < diaItemViewList.size(); i++) {
+					for (i = 0; i < diaItemViewList.size() && i < arr.length; i++) {
 						diaItemViewList.get(i).setEditText(arr[i]);
 					}
 					dialog_taste.setText(maps.get(
@@ -872,8 +875,10 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Clearing the static map keeps this selection from appearing in the next order.
-		maps.clear();
+		// Clearing the static map keeps this selection from appearing in the next order. A screen
+		// that is only recreated, as on rotation, keeps it.
+		if (isFinishing())
+			maps.clear();
 		super.onDestroy();
 	}
 

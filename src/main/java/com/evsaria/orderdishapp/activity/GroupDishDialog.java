@@ -145,7 +145,10 @@ public class GroupDishDialog extends BaseActivity implements View.OnClickListene
                 }
                 info.setCount(0);
                 tvDishNumber.setText(String.valueOf(0));
-                adapter.notifyDataSetChanged();
+                // The adapter exists only once the groups have loaded.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.ok:
                 if (!isDishEnough()) {
@@ -267,10 +270,11 @@ public class GroupDishDialog extends BaseActivity implements View.OnClickListene
         }
 
         private void clickView(View view, final int position, CheckBox checkBox, FlowRadioGroup radioGroupTastes) {
+            // Radio buttons are rebuilt on every bind because recycled rows still hold the
+            // previous row's tastes, even for a dish without tastes. The tastes are a
+            // comma-separated list.
+            radioGroupTastes.removeAllViews();
             if (groupDishInfos.get(position).getGroupDishTastes() != null && !groupDishInfos.get(position).getGroupDishTastes().equals("")) {
-                // Radio buttons are rebuilt on every bind because recycled rows still hold the
-                // previous row's tastes. The tastes are a comma-separated list.
-                radioGroupTastes.removeAllViews();
                 String[] tasteArray = groupDishInfos.get(position).getGroupDishTastes().split(",");
                 for (int i = 0; i < tasteArray.length; i++) {
 
@@ -338,6 +342,8 @@ public class GroupDishDialog extends BaseActivity implements View.OnClickListene
             if (max < number + 1) {
                 if (!groupDishInfos.get(position).isChose()) {
                     view.setEnabled(false);
+                } else {
+                    view.setEnabled(true);
                 }
             } else {
                 view.setEnabled(true);

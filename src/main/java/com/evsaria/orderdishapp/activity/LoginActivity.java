@@ -168,10 +168,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (cb_login.isChecked()) {// 是否自动登录
 				if (zd_name.equals("") || zd_name.equals(null)) {
 					Toast.makeText(this, "对不起!用户名不能为空", Toast.LENGTH_SHORT).show();
-					return;
 				} else if (zd_pwd.equals("") || zd_pwd.equals(null)) {
 					Toast.makeText(this, "对不起!密码不能为空", Toast.LENGTH_SHORT).show();
-					return;
 				} else {
 					Login(zd_name, zd_pwd);
 				}
@@ -261,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						editor.putString("manager_id", jsonobj.getJSONObject("result").getString("managerId"));
 						editor.commit();
 						
-						if (!merid_save.endsWith(merId)) {// 商户变了，删除菜品信息
+						if (!merid_save.equals(merId)) {// 商户变了，删除菜品信息
 							System.out.println("-商户ID更改了-");
 							dbHelper.delAllDishType();
 							dbHelper.delAllDish();
@@ -286,6 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						loginErr_text.setText(jsonobj.getString("msg"));
 					}
 				} catch (JSONException e) {
+					loginErr_text.setText("登录失败");
 					e.printStackTrace();
 				}
 			}

@@ -200,13 +200,11 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
             if (cb_login.isChecked()) {
                 if (zd_name.equals("") || zd_name.equals(null)) {
                     Toast.makeText(context, "对不起!用户名不能为空", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if (zd_pwd.equals("") || zd_pwd.equals(null)) {
+                } else if (zd_pwd.equals("") || zd_pwd.equals(null)) {
                     Toast.makeText(context, "对不起!密码不能为空", Toast.LENGTH_SHORT).show();
-                    return;
+                } else {
+                    Login(zd_name, zd_pwd);
                 }
-                Login(zd_name, zd_pwd);
             }
 
             if (!sharedPreferences.getString("login_ip", "").equals("")) {
@@ -321,7 +319,7 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
                         editor.putString("manager_id", jsonobj.getJSONObject("result").getString("managerId"));
                         editor.commit();
 
-                        if (!merid_save.endsWith(merId)) {
+                        if (!merid_save.equals(merId)) {
                             System.out.println("-商户ID更改了-");
                             dbHelper.delAllDishType();
                             dbHelper.delAllDish();
@@ -345,6 +343,7 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
                         loginErr_text.setText(jsonobj.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    loginErr_text.setText("登录失败");
                     e.printStackTrace();
                 }
             }

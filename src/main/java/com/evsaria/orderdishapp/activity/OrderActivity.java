@@ -103,6 +103,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private String haveRetreatPowerUserId;//拥有退菜权限的用户id
     private String haveRetreatPowerUserName;//拥有退菜权限的用户名称
     private boolean retreatPowerForLoginUser = false;//退菜权限是当前用户
+    private int pendingRevises = 0;//尚未应答的reviseDish请求数
     private SharedPreferences sharedPreferences;
 
     @Override
@@ -264,10 +265,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                                 // (urge).
                                 firstOperateType = firstOperateType < 0 ? 0 : firstOperateType;
                                 if (firstOperateType == 0 || firstOperateType == 1) {
-                                    // 0 means the logged-in user may retreat dishes directly. Any
-                                    // other value requires another account's login first.
+                                    // 0 means the retreat may go ahead: the logged-in user's own
+                                    // right, or one granted by another account's login, whose id
+                                    // then stays the submitter. Any other value requires that
+                                    // login first.
                                     if (retreatPower == 0) {
-                                        retreatPowerForLoginUser = true;
+                                        retreatPowerForLoginUser = Constants.isManger == 0;
                                         dialogOnclick(firstOperateType);
                                     } else {
                                         retreatPowerForLoginUser = false;
@@ -648,8 +651,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 // Permission gained through another user's login lasts only until the next submit.
                 // Until then, further retreats in this screen skip the password dialog.
                 retreatPower = Constants.isManger;//提交前先还原权限
-                // The button is disabled to block double submits. Every early return and every
-                // request callback re-enables it.
+                // The button is disabled to block double submits. Every early return and the
+                // last pending request's callback re-enable it.
                 commit.setEnabled(false);
                 if (relOrderId != 0) {
                     ArrayList<OldSelectedDishInfo> moveInfos = new ArrayList<>();
@@ -932,6 +935,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             taskInfo = ApiParam.reviseDish(context, relOrderId, orderCode,
                     jsonArray, price, operateType, deskNames, haveRetreatPowerUserName, haveRetreatPowerUserId);
         }
+        pendingRevises++;
         Request(taskInfo, new RequestAction.IJSONtoObjectUtil() {
             @Override
             public void onStart() {
@@ -940,7 +944,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onClientError() {
-                commit.setEnabled(true);
+                if (--pendingRevises == 0) {
+                    commit.setEnabled(true);
+                }
                 OtherUtil.stopPD();
             }
 
@@ -969,9 +975,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     OtherUtil.stopPD();
                     e.printStackTrace();
                 }
-                // Up to three reviseDish requests can be in flight. The first response to arrive
+                // Up to three reviseDish requests can be in flight. The last response to arrive
                 // re-enables the button, whatever its result.
-                commit.setEnabled(true);
+                if (--pendingRevises == 0) {
+                    commit.setEnabled(true);
+                }
 
             }
         });

@@ -306,9 +306,10 @@ public class SetTableActivity extends Activity implements OnClickListener {
                         sb.append(key + ",");
                     }
                     deskids = sb.toString().substring(0, sb.toString().length() - 1);
+                    urgeBtn.setVisibility(View.VISIBLE);
                 } else {
                     // With nothing selected there is no desk to urge, so the urge button is
-                    // hidden.
+                    // hidden until a desk is selected again.
                     urgeBtn.setVisibility(View.GONE);
                 }
 
@@ -339,25 +340,33 @@ public class SetTableActivity extends Activity implements OnClickListener {
                         Entry<Integer, String> entry = iterator.next();
                         Object key = entry.getKey();
                         sb.append(key + ",");
+                        // A selected desk's open order is the one that ordering goes on with.
+                        for (DeskInfo desk : list) {
+                            if (desk.getId() == entry.getKey() && desk.getRelOrderId() != 0) {
+                                relOrderId = desk.getRelOrderId();
+                                relOrderType = desk.getRelOrderType();
+                            }
+                        }
                     }
                     deskids = sb.toString().substring(0, sb.toString().length() - 1);
+                    ArrayList<DesksInfo> desks = new ArrayList<DesksInfo>();
+                    for (Entry<Integer, String> entry : deskid.entrySet()) {
+                        DesksInfo desk = new DesksInfo();
+                        desk.setDeskId(entry.getKey());
+                        desk.setName(entry.getValue());
+                        desks.add(desk);
+                    }
                     if (relOrderId != 0 && relOrderType != 1) {
                         isHave = true;
                         relorderId = relOrderId;
                         Intent intent = new Intent(this, OrderActivity.class);
                         intent.putExtra("relOrderId", relOrderId);
+                        intent.putExtra("deskList", desks);
                         startActivity(intent);
                         finish();
                         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     } else {
                         isHave = false;
-                        ArrayList<DesksInfo> desks = new ArrayList<DesksInfo>();
-                        for (Entry<Integer, String> entry : deskid.entrySet()) {
-                            DesksInfo desk = new DesksInfo();
-                            desk.setDeskId(entry.getKey());
-                            desk.setName(entry.getValue());
-                            desks.add(desk);
-                        }
                         Intent intent = new Intent(this, DishActivity.class);
                         intent.putExtra("deskList", desks);
                         this.startActivity(intent);
@@ -399,7 +408,12 @@ public class SetTableActivity extends Activity implements OnClickListener {
                                 return;
                             }
                             if (deskid.size() > 0) {
-                                Set<Map.Entry<Integer, String>> SetTemp = deskid.entrySet();
+                                // A copy taken under the map's lock, as desks may be tapped while
+                                // slips print.
+                                Set<Map.Entry<Integer, String>> SetTemp;
+                                synchronized (deskid) {
+                                    SetTemp = new HashMap<Integer, String>(deskid).entrySet();
+                                }
                                 Iterator<Map.Entry<Integer, String>> iter = SetTemp.iterator();
                                 while (iter.hasNext()) {
                                     Map.Entry<Integer, String> entry = iter
@@ -651,10 +665,9 @@ public class SetTableActivity extends Activity implements OnClickListener {
         @Override
         protected ArrayList<DeskInfo> doInBackground(Void... params) {
             String json = new GetData(context).getdesks();
-            // Replaces the list field from the background thread. The adapter built in onCreate
-            // still holds the previous list until adapter.refresh(result) runs.
-            list = getdesks(json);
-            return list;
+            // The list field is replaced only in onPostExecute, together with the adapter's, so
+            // a tap meanwhile still reads the desks that the grid shows.
+            return getdesks(json);
         }
 
         /**
@@ -696,6 +709,7 @@ public class SetTableActivity extends Activity implements OnClickListener {
                 dialog1 = null;
             }
             if (result != null) {
+                list = result;
                 adapter.refresh(result);
             }
 
@@ -716,14 +730,14 @@ public class SetTableActivity extends Activity implements OnClickListener {
         @Override
         protected ArrayList<DeskInfo> doInBackground(Void... params) {
             String json = new GetData(context).getdesks();
+            ArrayList<DeskInfo> desks = list;
             try {
                 JSONObject jobj = new JSONObject(json);
                 if (1 == jobj.getInt("code")) {
-                    // The list is refilled in place. If parsing fails after the clear, it keeps
-                    // only the desks read so far.
-                    if (list == null)
-                        list = new ArrayList<DeskInfo>();
-                    list.clear();
+                    // A new list is filled here and shown in onPostExecute, so the grid never
+                    // reads a list that is being refilled. If parsing fails partway, it holds only
+                    // the desks read so far.
+                    desks = new ArrayList<DeskInfo>();
                     JSONArray arra = jobj.getJSONArray("result");
                     for (int i = 0; i < arra.length(); i++) {
                         DeskInfo d = new DeskInfo();
@@ -736,7 +750,7 @@ public class SetTableActivity extends Activity implements OnClickListener {
                         d.setRelOrderType(obj.getInt("relOrderType"));
                         d.setRelUseTime(obj.getString("relUseTime"));
                         d.setSelsect(false);
-                        list.add(d);
+                        desks.add(d);
                     }
                 } else {
                     Message m = handler.obtainMessage();
@@ -750,7 +764,7 @@ public class SetTableActivity extends Activity implements OnClickListener {
                 handler.sendMessage(m);
                 e.printStackTrace();
             }
-            return list;
+            return desks;
         }
 
         @Override
@@ -764,6 +778,7 @@ public class SetTableActivity extends Activity implements OnClickListener {
             if (result != null) {
                 // A new adapter is built over the refilled list instead of refreshing the existing
                 // one.
+                list = result;
                 adapter = new SetTablesAdapter(SetTableActivity.this, list);
                 mGridview.setAdapter(adapter);
             }

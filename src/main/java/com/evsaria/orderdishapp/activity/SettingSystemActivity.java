@@ -100,13 +100,9 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
                 Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.update_dish: //菜品更新
-                // The local dish, type, combo dish and combo group tables are emptied before any
-                // request is sent. Everything the fetch below writes comes only from this server
-                // response.
-                dbHelper.delAllDish();
-                dbHelper.delAllDishType();
-                dbHelper.delAllGroupDish();
-                dbHelper.delAllGroupDishType();
+                // The local dish, type, combo dish and combo group tables are emptied once the
+                // server has answered with the types. Everything the fetch writes comes only from
+                // this server response, and a failed request keeps the old data.
                 getDishesTypeList();
                 break;
             case R.id.update_btn: // 版本更新
@@ -156,9 +152,17 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
             @Override
             public void Response(JSONObject jsonObject) {
                 OtherUtil.stopPD();
+                // Each update starts over, so a second one neither repeats the earlier types nor
+                // miscounts the answers.
+                dishTypes.clear();
+                indexNum = 0;
                 try {
                     if (1 == jsonObject.getInt("code")) {
                         JSONArray jasonArray = jsonObject.getJSONArray("result");
+                        dbHelper.delAllDish();
+                        dbHelper.delAllDishType();
+                        dbHelper.delAllGroupDish();
+                        dbHelper.delAllGroupDishType();
                         for (int i = 0; i < jasonArray.length(); i++) {
                             DishesTypeInfo d = new DishesTypeInfo();
                             JSONObject obj = jasonArray.getJSONObject(i);

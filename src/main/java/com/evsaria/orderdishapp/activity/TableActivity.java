@@ -198,9 +198,13 @@ public class TableActivity extends BaseActivity {
 				startActivity(intent3);
 				break;
 			case R.id.main_refresh_btn:
-				// The same reset as in onResume, driven by hand.
+				// The same reset as in onResume, driven by hand. A transfer or merge being picked
+				// is dropped too, along with its confirm and cancel buttons, as the reloaded desks
+				// replace the ones it holds.
 				chooseList.clear();
 				ocList.clear();
+				changeDeskinfo = null;
+				sharedeskList = null;
 				if (isDishChange) {
 					setBtnShow(4);
 					title.setText("转(并)台");
@@ -247,6 +251,10 @@ public class TableActivity extends BaseActivity {
 				// When returning a desk, the first chosen desk's id goes back with result code
 				// 102.
 				if (isDishChange) {
+					if (chooseList.size() == 0) {
+						Toast.makeText(context, "请选择转入的桌子", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					Intent data = new Intent();
 					data.putExtra("deskId", chooseList.get(0).getDeskId());
 					setResult(102, data);

@@ -106,10 +106,15 @@ public class TableDishActivity extends BaseActivity {
             case R.id.table_dish_btn:
                 int pCount = 0;
                 String pCountStr = dishPeopleQuantity.getText().toString();
-                // Empty input means 0 people. Integer.parseInt throws NumberFormatException for
-                // non-digit text or values outside int range.
+                // Empty input means 0 people. Non-digit text or a value outside int range is
+                // refused with a toast, and the screen stays.
                 if (!pCountStr.equals("")){
-                    pCount = Integer.parseInt(pCountStr);
+                    try {
+                        pCount = Integer.parseInt(pCountStr);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context,"请输入正确的人数",Toast.LENGTH_LONG).show();
+                        break;
+                    }
                 }
                 TableDishInfo tableDishInfo = new TableDishInfo();
                 // The merge flag on the order info is always 0 here. The isMerge value taken from
@@ -159,8 +164,8 @@ public class TableDishActivity extends BaseActivity {
                 customerMsgLl.setVisibility(View.VISIBLE);
                 OtherUtil.stopPD();
                 try {
-                    // Only code 1 writes the member fields. The else branch changes the message
-                    // text and nothing else.
+                    // Code 1 writes the member fields. Any other code clears them, so a miss
+                    // after a hit attaches no member to the order.
                     if (jsonObject.getInt("code")==1){
                         JSONObject jsonObject2 = jsonObject.getJSONObject("result");
                         customerName = jsonObject2.getString("userName");
@@ -168,6 +173,9 @@ public class TableDishActivity extends BaseActivity {
                         customerMid = jsonObject2.getInt("mid");
                         customerMsg.setText(customerName+" "+customerTel);
                     }else{
+                        customerName = "";
+                        customerTel = "";
+                        customerMid = 0;
                         customerMsg.setText("该会员不存在");
                     }
                 } catch (JSONException e) {

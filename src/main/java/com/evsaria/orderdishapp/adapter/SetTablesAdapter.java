@@ -31,10 +31,12 @@ public class SetTablesAdapter extends BaseAdapter {
 
 	/**
 	 * clear() empties the list currently held, so the previous caller's list ends up empty.
-	 * Passing that same list again leaves the adapter with no rows.
+	 * Passing that same list again keeps it as it is.
 	 */
 	public void refresh(ArrayList<DeskInfo> lists) {
-		list.clear();
+		if (list != lists) {
+			list.clear();
+		}
 		list = lists;
 		this.notifyDataSetChanged();
 	}

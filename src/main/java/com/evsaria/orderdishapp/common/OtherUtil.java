@@ -62,6 +62,8 @@ public class OtherUtil {
 			stopCount++;
 			if (stopCount >= stopPDCount) {
 				pd.dismiss();
+				// Dropped once dismissed, so the screen it was shown on can be freed.
+				pd = null;
 				isRun = false;
 				stopPDCount = 0;
 				stopCount = 0;

@@ -165,9 +165,9 @@ public class DBHelper implements FinalDb.DbUpdateListener {
      * 修改组合菜品选择类信息
      */
     public void updateGroupDishType(GroupDishTypeInfo groupDishTypeInfo) {
-        // Rows to overwrite are matched by groupName and groupId.
+        // Rows to overwrite are matched by groupName and dishId, as saveGroupDishType finds them.
         db.update(groupDishTypeInfo,
-                "groupName like '" + escapeQuotes(groupDishTypeInfo.getGroupName()) + "'" + "and groupId like'" + escapeQuotes(groupDishTypeInfo.getGroupId()) + "'");
+                "groupName like '" + escapeQuotes(groupDishTypeInfo.getGroupName()) + "'" + "and dishId like'" + escapeQuotes(groupDishTypeInfo.getDishId()) + "'");
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evsaria.orderdishapp.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,10 +75,14 @@ public class DiaItemView extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
+			// An emptied box counts from 0.
+			if (TextUtils.isEmpty(t.getText().toString())) {
+				t.setText("0");
+			}
 
 			switch (v.getId()) {
 			case R.id.dialog_jian:
-				// parseInt throws NumberFormatException if the box is empty or not a whole number.
+				// parseInt throws NumberFormatException if the box is not a whole number.
 				n = Integer.parseInt(t.getText().toString());
 
 				// The decrement stops at 0, so the count never goes below zero.
