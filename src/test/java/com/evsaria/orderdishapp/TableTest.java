@@ -20,6 +20,8 @@ import com.evsaria.orderdishapp.common.OtherUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,8 +122,15 @@ public class TableTest extends AppTest {
 
     @Test
     public void transferMovesTheOrderAndRefusesNoChangeOrNoTarget() throws Exception {
-        TableActivity t = board();
+        ActivityController<TableActivity> screen = Robolectric.buildActivity(TableActivity.class).setup();
+        TableActivity t = screen.get();
+        waitFor(() -> grid(t).getAdapter().getCount() == 5);
         clickItem(grid(t), A2);
+        click(t, R.id.change_table);
+        screen.pause().resume();
+        waitFor(() -> !OtherUtil.isRun);
+        clickItem(grid(t), A2);
+        assertEquals(View.VISIBLE, visible(t, R.id.change_table));
         click(t, R.id.change_table);
         click(t, R.id.main_refresh_btn);
         waitFor(() -> !OtherUtil.isRun);

@@ -88,9 +88,12 @@ public class TableActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		initView();
-		// Any selection from before the pause is dropped because the desk list is reloaded.
+		// Any selection from before the pause is dropped because the desk list is reloaded, and
+		// so is a transfer or merge being picked, as setBtnShow hides its buttons.
 		chooseList.clear();
 		ocList.clear();
+		changeDeskinfo = null;
+		sharedeskList = null;
 		if (isDishChange) {
 			setBtnShow(4);
 			title.setText("转(并)台");
