@@ -333,6 +333,7 @@ public class SetTableActivity extends Activity implements OnClickListener {
                 String deskids;
                 int relOrderId = 0;
                 int relOrderType = 0;
+                ArrayList<DesksInfo> desks = new ArrayList<DesksInfo>();
                 // At least one desk must be selected before moving on to ordering.
                 if (deskid.size() != 0) {
                     for (Iterator<Entry<Integer, String>> iterator = deskid.entrySet()
@@ -340,6 +341,10 @@ public class SetTableActivity extends Activity implements OnClickListener {
                         Entry<Integer, String> entry = iterator.next();
                         Object key = entry.getKey();
                         sb.append(key + ",");
+                        DesksInfo selected = new DesksInfo();
+                        selected.setDeskId(entry.getKey());
+                        selected.setName(entry.getValue());
+                        desks.add(selected);
                         // A selected desk's open order is the one that ordering goes on with.
                         for (DeskInfo desk : list) {
                             if (desk.getId() == entry.getKey() && desk.getRelOrderId() != 0) {
@@ -349,13 +354,6 @@ public class SetTableActivity extends Activity implements OnClickListener {
                         }
                     }
                     deskids = sb.toString().substring(0, sb.toString().length() - 1);
-                    ArrayList<DesksInfo> desks = new ArrayList<DesksInfo>();
-                    for (Entry<Integer, String> entry : deskid.entrySet()) {
-                        DesksInfo desk = new DesksInfo();
-                        desk.setDeskId(entry.getKey());
-                        desk.setName(entry.getValue());
-                        desks.add(desk);
-                    }
                     if (relOrderId != 0 && relOrderType != 1) {
                         isHave = true;
                         relorderId = relOrderId;
