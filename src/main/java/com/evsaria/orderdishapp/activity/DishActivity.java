@@ -774,12 +774,12 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onPageSelected(int pos) {
 			for (int i = 0; i < buttonlist.size(); i++) {
-				((Button) buttonlist.get(i)).setBackgroundColor(getResources()
+				buttonlist.get(i).setBackgroundColor(getResources()
 						.getColor(R.color.dish_bg));
 				// Every button is reset first, so only the button of the selected page stays
 				// highlighted.
 				if (pos == i) {
-					((Button) buttonlist.get(i)).setBackgroundColor(getResources()
+					buttonlist.get(i).setBackgroundColor(getResources()
 							.getColor(R.color.white));
 				}
 				View view = buttonlist.get(pos);
@@ -818,7 +818,7 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 			}
 			mPager.setAdapter(new MyPagerAdapter(views));
 			mPager.setCurrentItem(0);
-			((Button)buttonlist.get(0)).setBackgroundColor(getResources().getColor(R.color.white));
+			buttonlist.get(0).setBackgroundColor(getResources().getColor(R.color.white));
 			mPager.setOnPageChangeListener(new GuidePageChangeListener());
 			if (dialog!=null){
 				dialog.cancel();

@@ -116,7 +116,7 @@ public class LoginActivityLand extends BaseActivity implements View.OnClickListe
         mac = GetMac.getMac(this);
         loginButton.setOnClickListener(LoginActivityLand.this);
 
-        sharedPreferences = (SharedPreferences) context.getSharedPreferences("sharecheak", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("sharecheak", Context.MODE_PRIVATE);
 
         namePwd = sharedPreferences.getBoolean("ispassword", false);
         cb_pwd.setChecked(namePwd);

@@ -136,7 +136,7 @@ public class HTTPutils {
             out.write(value.toString().getBytes("UTF-8")); 
             InputStream in=conn.getInputStream();
             out.close();
-            int length = (int) conn.getContentLength();           
+            int length = conn.getContentLength();           
             // 长度未知时使用默认缓冲
             BufferedReader br = length > 0
                     ? new BufferedReader(new InputStreamReader(in), length)

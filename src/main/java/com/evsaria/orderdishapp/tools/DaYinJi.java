@@ -7,7 +7,7 @@ public class DaYinJi {
 
 	public static void dayin(String string, NetworkPrinter printer) {
 		printer.println("----------------------");
-		printer.println("催菜", 3, Boolean.valueOf(true),
+		printer.println("催菜", 3, true,
 				TextAlign.CENTER);
 		printer.println("桌号：" + string, 2);
 		printer.println(GetTime.getTime(), 2);
