@@ -782,8 +782,6 @@ public class DishActivity extends BaseActivity implements OnClickListener {
 					buttonlist.get(i).setBackgroundColor(getResources()
 							.getColor(R.color.white));
 				}
-				View view = buttonlist.get(pos);
-
 			}
 
 		}

@@ -1213,7 +1213,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
      */
     public void countTotalAndSetView() {
         DecimalFormat df = new DecimalFormat("0.00");
-        DecimalFormat df1 = new DecimalFormat("0.#");
         allMoney = 0;
         double c = 0;
         for (SelectedDishInfo newItem : newSelectList) {
