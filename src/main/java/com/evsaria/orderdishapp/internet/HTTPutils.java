@@ -77,7 +77,7 @@ public class HTTPutils {
 				httpPost.getAllHeaders();
 			client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), SO_TIMEOUT);
 			respone = client.execute(httpPost);
 			String str="";
 			if (respone.getStatusLine().getStatusCode() == 200) {

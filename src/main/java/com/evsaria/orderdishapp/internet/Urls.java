@@ -75,7 +75,7 @@ public class Urls {
 	 * under SP_PORT.
 	 */
 	public Urls(Context context) {
-		sharedPreferences = context.getSharedPreferences("sharecheak", 0);
+		sharedPreferences = context.getSharedPreferences("sharecheak", Context.MODE_PRIVATE);
 		// Without a saved IP, ipStrLocal stays empty and getUrl returns only the handler name.
 		if(!sharedPreferences.getString(SP_IP, "").equals("")){//如果能取出值,则不为空
 			ipStrLocal = "http://"+sharedPreferences.getString(SP_IP, "")+":"+ "50050/api/food/";
