@@ -386,11 +386,11 @@ public class TableActivity extends BaseActivity {
 			}
 			chooseList.add(info);
 			deskAdapter.setSelected(position);
-			String size = "";
+			String selectedText = "";
 			if (chooseList.size() > 0) {
-				size = "已选 " + chooseList.get(0).getName();
+				selectedText = "已选 " + chooseList.get(0).getName();
 			}
-			title.setText(size);
+			title.setText(selectedText);
 		} else {
 			if (changeDeskinfo != null) {
 
@@ -401,11 +401,11 @@ public class TableActivity extends BaseActivity {
 					chooseList.add(info);
 					deskAdapter.setSelected(position);
 				}
-				String size = "";
+				String selectedText = "";
 				if (chooseList.size() > 0) {
-					size = "已选 " + chooseList.size();
+					selectedText = "已选 " + chooseList.size();
 				}
-				title.setText(size);
+				title.setText(selectedText);
 			} else {
 				if (sharedeskList != null) {
 					if (chooseList.contains(info)) {
@@ -415,11 +415,11 @@ public class TableActivity extends BaseActivity {
 						chooseList.add(info);
 						deskAdapter.setSelected(position);
 					}
-					String size = "";
+					String selectedText = "";
 					if (chooseList.size() > 0) {
-						size = "已选 " + chooseList.size();
+						selectedText = "已选 " + chooseList.size();
 					}
-					title.setText(size);
+					title.setText(selectedText);
 				} else {
 					if (chooseList.size() == 0) {
 						// The first chosen desk fixes the state that every later desk must match.
@@ -451,11 +451,11 @@ public class TableActivity extends BaseActivity {
 							chooseList.add(info);
 							deskAdapter.setSelected(position);
 						}
-						String size = "";
+						String selectedText = "";
 						if (chooseList.size() > 0) {
-							size = "已选 " + chooseList.size();
+							selectedText = "已选 " + chooseList.size();
 						}
-						title.setText(size);
+						title.setText(selectedText);
 						int state = info.getState();
 						ocList.clear();
 						// For free desks only ordering is offered. For occupied desks, several
