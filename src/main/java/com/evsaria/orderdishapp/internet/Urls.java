@@ -90,7 +90,7 @@ public class Urls {
 	 * The root must be created first: Icon and Apps use mkdir, which does not create missing
 	 * parents.
 	 */
-	public static void Create_CaChe() {
+	public static void Create_Cache() {
 		File file = new File(sdroot);
 		if (!file.exists()) {
 			file.mkdirs();//如果目录不存在就创建之
