@@ -81,9 +81,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void newOrderFromAFreeDeskThroughMemberDishesAndSubmit() throws Exception {
-        TableActivity t = launch(TableActivity.class, null);
+        TableActivity t = TableTest.loaded(launch(TableActivity.class, null));
         GridView grid = TableTest.grid(t);
-        waitFor(() -> grid.getAdapter().getCount() == 5);
         clickItem(grid, TableTest.A1);
         click(t, R.id.table_dish);
         TableDishActivity td = launch(TableDishActivity.class, next(t));

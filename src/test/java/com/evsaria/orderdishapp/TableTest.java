@@ -33,7 +33,11 @@ public class TableTest extends AppTest {
     static final int A1 = 0, A2 = 1, A3 = 2, B1 = 3;
 
     private TableActivity board() {
-        TableActivity t = launch(TableActivity.class, null);
+        return loaded(launch(TableActivity.class, null));
+    }
+
+    /** Waits until the board shows the five seeded desks. */
+    static TableActivity loaded(TableActivity t) {
         waitFor(() -> grid(t).getAdapter().getCount() == 5);
         return t;
     }
@@ -123,8 +127,7 @@ public class TableTest extends AppTest {
     @Test
     public void transferMovesTheOrderAndRefusesNoChangeOrNoTarget() throws Exception {
         ActivityController<TableActivity> screen = Robolectric.buildActivity(TableActivity.class).setup();
-        TableActivity t = screen.get();
-        waitFor(() -> grid(t).getAdapter().getCount() == 5);
+        TableActivity t = loaded(screen.get());
         clickItem(grid(t), A2);
         click(t, R.id.change_table);
         screen.pause().resume();
@@ -154,8 +157,7 @@ public class TableTest extends AppTest {
 
     @Test
     public void aDeskToReturnMustBeChosenFirst() {
-        TableActivity t = launch(TableActivity.class, new Intent().putExtra("isDishChange", true));
-        waitFor(() -> grid(t).getAdapter().getCount() == 5);
+        TableActivity t = loaded(launch(TableActivity.class, new Intent().putExtra("isDishChange", true)));
         click(t, R.id.change_table_ok);
         assertEquals("请选择转入的桌子", toast());
         clickItem(grid(t), A3);
